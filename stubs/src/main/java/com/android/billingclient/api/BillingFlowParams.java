@@ -1,0 +1,46 @@
+/*
+ * Stand-in for Play Billing (billing library 4.x), which needs Google Play's billing service:
+ * what a billing flow buys, and for which account.
+ */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private final SkuDetails skuDetails;
+    private final String obfuscatedAccountId;
+
+    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
+        this.skuDetails = skuDetails;
+        this.obfuscatedAccountId = obfuscatedAccountId;
+    }
+
+    SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private SkuDetails skuDetails;
+        private String obfuscatedAccountId;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
+        }
+    }
+}

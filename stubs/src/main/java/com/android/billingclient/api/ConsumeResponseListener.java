@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play Billing (billing library 4.x), which needs Google Play's billing service:
+ * one of its listener interfaces.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
