@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,23 +172,25 @@ public class CaptureTool {
     }
 
     public void activityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not consulted, so this branch also runs after a cancelled capture. Any
-        // exception is only printed and the game gets no callback.
-        if (requestCode == CAMERA_REQUEST_CODE) {
+        // A cancelled capture sends nothing. Any exception is only printed and the game gets no
+        // callback.
+        if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the dimensions; no pixels are allocated.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(mActivy.getContentResolver().openInputStream(imageUri), null, options);
+                InputStream bounds = mActivy.getContentResolver().openInputStream(imageUri);
+                BitmapFactory.decodeStream(bounds, null, options);
+                bounds.close();
                 options.inJustDecodeBounds = false;
                 int w = options.outWidth;
                 int h = options.outHeight;
                 int size = 1;
                 //如果宽度大的话根据宽度固定大小缩放
-                if (w > h && w > 720) {
+                if (w >= h && w > 720) {
                     // Example: 4000x3000 gives 4000 / 720 = 5.55, truncated to 5. BitmapFactory
                     // rounds inSampleSize down to a power of two, so 4 is used and the result is
-                    // 1000x750. A square image matches neither branch and decodes at full size.
+                    // 1000x750. A square image takes this branch too.
                     size = (int) (options.outWidth / 720f);
                 } else if (w < h && h > 720) {//如果高度高的话根据高度固定大小缩放
                     size = (int) (options.outHeight / 720f);
@@ -196,7 +200,9 @@ public class CaptureTool {
                 }
                 options.inSampleSize = size;
                 // Opens a fresh stream because the bounds pass consumed the first one.
-                Bitmap bitmap = BitmapFactory.decodeStream(mActivy.getContentResolver().openInputStream(imageUri), null, options);
+                InputStream pixels = mActivy.getContentResolver().openInputStream(imageUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(pixels, null, options);
+                pixels.close();
 
                 // App-internal files dir with a fixed name, overwritten each time. Both branches
                 // send type "takePhoto"; only "name" tells them apart.
@@ -218,13 +224,15 @@ public class CaptureTool {
                 if (imageUri != null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(mActivy.getContentResolver().openInputStream(imageUri), null, options);
+                    InputStream bounds = mActivy.getContentResolver().openInputStream(imageUri);
+                    BitmapFactory.decodeStream(bounds, null, options);
+                    bounds.close();
                     options.inJustDecodeBounds = false;
                     int w = options.outWidth;
                     int h = options.outHeight;
                     int size = 1;
                     //如果宽度大的话根据宽度固定大小缩放
-                    if (w > h && w > 720) {
+                    if (w >= h && w > 720) {
                         size = (int) (options.outWidth / 720f);
                     } else if (w < h && h > 720) {//如果高度高的话根据高度固定大小缩放
                         size = (int) (options.outHeight / 720f);
@@ -233,7 +241,9 @@ public class CaptureTool {
                         size = 1;
                     }
                     options.inSampleSize = size;
-                    Bitmap bitmap = BitmapFactory.decodeStream(mActivy.getContentResolver().openInputStream(imageUri), null, options);
+                    InputStream pixels = mActivy.getContentResolver().openInputStream(imageUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(pixels, null, options);
+                    pixels.close();
                     String path2 = mActivy.getFilesDir() + "/choosephoto_temp.jpg";
                     saveMyBitmap(path2, bitmap);
                     JSONObject jsonObject = new JSONObject();

@@ -86,7 +86,7 @@ public class CaptureToolTest {
     }
 
     @Test
-    public void takePhotoCapturesThroughFileProviderAndSendsScaledCopy() throws IOException {
+    public void takePhotoCapturesThroughFileProviderAndSendsScaledCopyButNothingWhenCancelled() throws IOException {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         tool.doCamera(1);
 
@@ -98,6 +98,9 @@ public class CaptureToolTest {
 
         shadowActivity.receiveResult(started.intent, Activity.RESULT_OK, null);
         assertPhotoEvent("takephoto_temp.jpg", 600, 800);
+
+        shadowActivity.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList("takePhoto"), GameEvents.types());
     }
 
     @Test
