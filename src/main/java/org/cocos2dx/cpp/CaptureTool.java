@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide singleton. init must run first, because every method uses mContext or mActivy.
+ * Process-wide singleton. init must run first, because every method uses mContext or mActivity.
  */
 public class CaptureTool {
     /**
@@ -46,7 +46,7 @@ public class CaptureTool {
      */
     private static Context mContext;
     private static CaptureTool self = new CaptureTool();
-    private AppActivity mActivy = null;
+    private AppActivity mActivity = null;
     private String mTempPhotoPath;
     private Uri imageUri;
 
@@ -56,7 +56,7 @@ public class CaptureTool {
 
     public void init(AppActivity activity, Context context) {
         this.mContext = context;
-        this.mActivy = activity;
+        this.mActivity = activity;
     }
 
     /**
@@ -68,15 +68,15 @@ public class CaptureTool {
         PackageManager pm = mContext.getPackageManager();
         // 获取手机上所有的应用包名信息
         List<PackageInfo> packages = pm.getInstalledPackages(0);
-        List<String> pName = new ArrayList<>();
+        List<String> packageNames = new ArrayList<>();
         // 首先遍历一下当前手机上的安装应用信息
         if (packages != null) {
             for (int i = 0; i < packages.size(); i++) {
                 PackageInfo packageInfo = packages.get(i);
-                pName.add(packageInfo.packageName);
+                packageNames.add(packageInfo.packageName);
             }
         }
-        if (pName.contains(packageName)) {
+        if (packageNames.contains(packageName)) {
             // 如果手机上安装了指定的应用
             return true;
         } else {
@@ -94,7 +94,7 @@ public class CaptureTool {
      */
     public void doCamera(final int flag) {
         try {
-            this.mActivy.runOnUiThread(new Runnable() {
+            this.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     XXPermissions.setScopedStorage(true);
                     String[] permission;
@@ -110,7 +110,7 @@ public class CaptureTool {
                             permission = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
                         }
                     }
-                    FYPermissionUtil.with(mActivy)
+                    FYPermissionUtil.with(mActivity)
                             .setAutoRequest(false)
                             .addPermissionUtilCallback(new FYPermissionUtil.OnPermissionUtilCallback() {
                                 @Override
@@ -158,17 +158,17 @@ public class CaptureTool {
         mTempPhotoPath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "photo.jpeg";
         // The authority is the package name plus ".fileprovider". A FileProvider must be declared
         // with exactly that authority, or getUriForFile throws.
-        imageUri = FileProvider.getUriForFile(mActivy, mContext.getPackageName() + ".fileprovider", new File(mTempPhotoPath));
+        imageUri = FileProvider.getUriForFile(mActivity, mContext.getPackageName() + ".fileprovider", new File(mTempPhotoPath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // imageUri is kept in a field because activityResult decodes from it.
-        mActivy.startActivityForResult(intent, CAMERA_REQUEST_CODE);
+        mActivity.startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }
 
     private void choosePhoto() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         // Restricts the picker to JPEG images.
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
-        mActivy.startActivityForResult(intent, GALLERY_REQUEST_CODE);
+        mActivity.startActivityForResult(intent, GALLERY_REQUEST_CODE);
     }
 
     public void activityResult(int requestCode, int resultCode, Intent data) {
@@ -179,7 +179,7 @@ public class CaptureTool {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the dimensions; no pixels are allocated.
                 options.inJustDecodeBounds = true;
-                InputStream bounds = mActivy.getContentResolver().openInputStream(imageUri);
+                InputStream bounds = mActivity.getContentResolver().openInputStream(imageUri);
                 BitmapFactory.decodeStream(bounds, null, options);
                 bounds.close();
                 options.inJustDecodeBounds = false;
@@ -200,19 +200,19 @@ public class CaptureTool {
                 }
                 options.inSampleSize = size;
                 // Opens a fresh stream because the bounds pass consumed the first one.
-                InputStream pixels = mActivy.getContentResolver().openInputStream(imageUri);
+                InputStream pixels = mActivity.getContentResolver().openInputStream(imageUri);
                 Bitmap bitmap = BitmapFactory.decodeStream(pixels, null, options);
                 pixels.close();
 
                 // App-internal files dir with a fixed name, overwritten each time. Both branches
                 // send type "takePhoto"; only "name" tells them apart.
-                String path1 = mActivy.getFilesDir() + "/takephoto_temp.jpg";
-                saveMyBitmap(path1, bitmap);
+                String photoPath = mActivity.getFilesDir() + "/takephoto_temp.jpg";
+                saveMyBitmap(photoPath, bitmap);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", "takePhoto");
-                jsonObject.put("path", path1.toString());
+                jsonObject.put("path", photoPath);
                 jsonObject.put("name", "takephoto_temp.jpg");
-                mActivy.doCallback(jsonObject.toJSONString());
+                mActivity.doCallback(jsonObject.toJSONString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class CaptureTool {
                 if (imageUri != null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    InputStream bounds = mActivy.getContentResolver().openInputStream(imageUri);
+                    InputStream bounds = mActivity.getContentResolver().openInputStream(imageUri);
                     BitmapFactory.decodeStream(bounds, null, options);
                     bounds.close();
                     options.inJustDecodeBounds = false;
@@ -241,16 +241,16 @@ public class CaptureTool {
                         size = 1;
                     }
                     options.inSampleSize = size;
-                    InputStream pixels = mActivy.getContentResolver().openInputStream(imageUri);
+                    InputStream pixels = mActivity.getContentResolver().openInputStream(imageUri);
                     Bitmap bitmap = BitmapFactory.decodeStream(pixels, null, options);
                     pixels.close();
-                    String path2 = mActivy.getFilesDir() + "/choosephoto_temp.jpg";
-                    saveMyBitmap(path2, bitmap);
+                    String photoPath = mActivity.getFilesDir() + "/choosephoto_temp.jpg";
+                    saveMyBitmap(photoPath, bitmap);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", "takePhoto");
-                    jsonObject.put("path", path2.toString());
+                    jsonObject.put("path", photoPath);
                     jsonObject.put("name", "choosephoto_temp.jpg");
-                    mActivy.doCallback(jsonObject.toJSONString());
+                    mActivity.doCallback(jsonObject.toJSONString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -263,20 +263,20 @@ public class CaptureTool {
      * Writes the bitmap as JPEG at quality 70, replacing any existing file at that path. A failure
      * in createNewFile is ignored.
      */
-    public void saveMyBitmap(String bitName, Bitmap mBitmap) {
-        File mFile = new File(bitName);
+    public void saveMyBitmap(String path, Bitmap bitmap) {
+        File file = new File(path);
         try {
-            mFile.createNewFile();
+            file.createNewFile();
         } catch (IOException e) {
         }
 
         FileOutputStream fOut = null;
         try {
-            fOut = new FileOutputStream(mFile);
+            fOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {
@@ -314,22 +314,22 @@ public class CaptureTool {
         shareIntent.putExtra(Intent.EXTRA_TEXT, "");
         // imagePath must lie under a path the FileProvider exposes. Otherwise getUriForFile
         // throws, and only ActivityNotFoundException is caught below.
-        Uri uri = FileProvider.getUriForFile(mActivy, mContext.getPackageName() + ".fileprovider", new File(imagePath));
+        Uri uri = FileProvider.getUriForFile(mActivity, mContext.getPackageName() + ".fileprovider", new File(imagePath));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("image/jpeg");
         // Lets the receiving app read the content URI without a storage permission of its own.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            mActivy.startActivity(shareIntent);
+            mActivity.startActivity(shareIntent);
         } catch (ActivityNotFoundException ex) {
             // A toast appears only for the three known names; other failures stay silent.
             if (name.equals("whatsapp")) {
-                Toast.makeText(mActivy, "WhatsApp have not been installed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "WhatsApp have not been installed.", Toast.LENGTH_SHORT).show();
             } else if (name.equals("messenger")) {
-                Toast.makeText(mActivy, "Messenger have not been installed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "Messenger have not been installed.", Toast.LENGTH_SHORT).show();
 
             } else if (name.equals("facebook")) {
-                Toast.makeText(mActivy, "Facebook have not been installed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "Facebook have not been installed.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -340,7 +340,7 @@ public class CaptureTool {
      */
     public void saveImage(final String file) {
         try {
-            this.mActivy.runOnUiThread(new Runnable() {
+            this.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     XXPermissions.setScopedStorage(true);
                     String[] permission;
@@ -348,7 +348,7 @@ public class CaptureTool {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         permission = new String[]{Manifest.permission.READ_MEDIA_IMAGES,};
                     }
-                    FYPermissionUtil.with(mActivy)
+                    FYPermissionUtil.with(mActivity)
                             .setAutoRequest(false)
                             .addPermissionUtilCallback(new FYPermissionUtil.OnPermissionUtilCallback() {
                                 @Override
@@ -394,12 +394,12 @@ public class CaptureTool {
             Bitmap bmp = BitmapFactory.decodeFile(imagePath);
             // The timestamp keeps each inserted title distinct. A null return from insertImage
             // makes Uri.parse throw, which lands in the catch, so no success callback is sent.
-            String url = MediaStore.Images.Media.insertImage(mActivy.getContentResolver(), bmp, "share_live_" + System.currentTimeMillis() + ".jpeg", "share_live");
+            String url = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bmp, "share_live_" + System.currentTimeMillis() + ".jpeg", "share_live");
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url));
-            mActivy.sendBroadcast(intent);
+            mActivity.sendBroadcast(intent);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", "saveImageSuccess");
-            mActivy.doCallback(jsonObject.toJSONString());
+            mActivity.doCallback(jsonObject.toJSONString());
         } catch (Exception e) {
             Log.e("Exception", "ltt saveBitmapFile0 Exception:" + e.getMessage().toString());
             e.printStackTrace();
@@ -412,14 +412,14 @@ public class CaptureTool {
      */
     public void checkPermission() {
         try {
-            this.mActivy.runOnUiThread(new Runnable() {
+            this.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     XXPermissions.setScopedStorage(true);
                     String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         permission = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
                     }
-                    FYPermissionUtil.with(mActivy)
+                    FYPermissionUtil.with(mActivity)
                             .setAutoRequest(false)
                             .addPermissionUtilCallback(new FYPermissionUtil.OnPermissionUtilCallback() {
                                 @Override
@@ -461,7 +461,7 @@ public class CaptureTool {
         JSONObject jsonObject = new JSONObject();
         // Carries no grant result. The game must query the permission again if it needs to know.
         jsonObject.put("type", "check_permission_over");
-        mActivy.doCallback(jsonObject.toJSONString());
+        mActivity.doCallback(jsonObject.toJSONString());
     }
 
 }
