@@ -40,7 +40,7 @@ public class SdkExecute implements ISdkPlugin {
 
 
     private static String TAG = "GooglePay-> cocos -> ";
-    private static Activity wrActivity;
+    private static Activity mActivity;
 
     @Override
     public void initApplication(Context context) {
@@ -60,7 +60,7 @@ public class SdkExecute implements ISdkPlugin {
 
     @Override
     public void init(final Activity activity, NotifyGame cpNotifyGame) {
-        wrActivity = activity;
+        mActivity = activity;
         this.notifyGame = cpNotifyGame;
         mBillingClient = BillingClient.newBuilder(activity)
                 .setListener(new PurchasesUpdatedListener() {
@@ -103,7 +103,7 @@ public class SdkExecute implements ISdkPlugin {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
     }
 
@@ -114,7 +114,7 @@ public class SdkExecute implements ISdkPlugin {
 
     @Override
     public void pay(String cpOrder, String productId, String userGameId) {
-        if (mBillingClient != null && wrActivity != null && payEnable) {
+        if (mBillingClient != null && mActivity != null && payEnable) {
             querySkuDetailsAsync(cpOrder, productId, userGameId);
         }
     }
@@ -174,16 +174,16 @@ public class SdkExecute implements ISdkPlugin {
     void querySkuDetailsAsync(final String cpOrder, final String productId, final String userGameId) {
         List<String> skuList = new ArrayList<>();
         skuList.add(productId);
-        SkuDetailsParams.Builder soulPlanMemberSku = SkuDetailsParams.newBuilder();
-        soulPlanMemberSku.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+        SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+        skuDetailsParams.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         SkuDetailsResponseListener detailsResponseListener = new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 int code = billingResult.getResponseCode();
                 Log.d(TAG, "billingResult code:" + code);
-                // 0 is BillingResponseCode.OK. If no returned SKU equals productId, the flow is
-                // not launched and the game hears nothing.
-                if (list != null && billingResult.getResponseCode() == 0) {
+                // If no returned SKU equals productId, the flow is not launched and the game
+                // hears nothing.
+                if (list != null && code == BillingClient.BillingResponseCode.OK) {
                     for (SkuDetails skuDetails : list) {
                         if (productId.equals(skuDetails.getSku())) {
                             launchBillingFlow(cpOrder, skuDetails, userGameId);
@@ -192,7 +192,7 @@ public class SdkExecute implements ISdkPlugin {
                 }
             }
         };
-        mBillingClient.querySkuDetailsAsync(soulPlanMemberSku.build(), detailsResponseListener);
+        mBillingClient.querySkuDetailsAsync(skuDetailsParams.build(), detailsResponseListener);
     }
 
     /**
@@ -207,7 +207,7 @@ public class SdkExecute implements ISdkPlugin {
                 .setSkuDetails(skuDetails)
                 .setObfuscatedAccountId(cpOrder)
                 .build();
-        mBillingClient.launchBillingFlow(wrActivity, flowParams);//发起购买，返回结果会在监听中获取
+        mBillingClient.launchBillingFlow(mActivity, flowParams);//发起购买，返回结果会在监听中获取
 
     }
 
@@ -229,9 +229,9 @@ public class SdkExecute implements ISdkPlugin {
             // Reconnects at once and sends googleInitFail on every disconnect. A setup that
             // finishes with a non-OK code neither retries nor notifies.
             connectBillPay();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("type", "googleInitFail");
-            notifyGame.callBack(jsonObject1.toJSONString());
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("type", "googleInitFail");
+            notifyGame.callBack(jsonObject.toJSONString());
         }
     }
 
